@@ -1,0 +1,86 @@
+package CyleNix;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.InputStreamReader;
+
+
+
+public class LKGeneric {
+    public static String trimSlashes(String str)
+    {
+        str = new String(str);
+
+        while (str.length() > 0 && (str.charAt(0) == '/' || str.charAt(0) == '\\'))
+            str = str.substring(1);
+
+        while (str.length() > 0 && (str.charAt(str.length() - 1) == '/' || str.charAt(str.length() - 1) == '\\'))
+            str = str.substring(0, str.length() - 1);
+
+        return str;
+
+    }
+
+    public static boolean checkFileExist(String fName)
+    {
+        File retFile = new File(fName);
+        // A file that exists but can't be read counts as missing.
+        if (retFile.canRead() == false)
+            return false;
+        else
+            return true;
+    }
+
+     /**
+      * Splits at the last backslash, and the folder keeps that backslash: "C:\m\menu.js" gives
+      * "C:\m\" and "menu.js". Without a backslash the folder is "". Forward slashes are not split
+      * on.
+      */
+     public static String [] extractPath(String sname)
+     {
+        int sP = sname.length() - 1;
+        while (sP >= 0 && sname.charAt(sP) != '\\')
+           sP--;
+     	   
+        if (sP >= 0)
+        {
+            String [] retStr = new String[2];
+            retStr[0] = sname.substring(0,sP+1);
+            retStr[1] = sname.substring(sP+1,sname.length());
+     	       
+     	    return retStr;
+        }
+        else
+        {
+            String [] retStr = new String[2];
+            retStr[0] = "";
+            retStr[1] = sname;
+     	       
+            return retStr;
+        }
+     }
+	 
+	  public static String getHTMLString(String filename)
+   {
+      String str;
+      
+      try
+   	    {
+          File publishedFile = new File(filename);
+          FileInputStream fis=new FileInputStream(publishedFile);
+          InputStreamReader inputFile = new InputStreamReader(fis);
+          long lengthSimpl = publishedFile.length();
+          char[] input = new char[(int)lengthSimpl + 2]; 
+
+         inputFile.read(input, 0, (int) lengthSimpl);
+         inputFile.close();
+
+         str = new String(input);
+      }
+      catch(Throwable t)
+      {
+         return null;
+      }                                                                                                  
+      return str;
+   }
+}
