@@ -189,10 +189,10 @@ public class AWMPublishing extends PublishComponent
          long lengthSimpl = publishedFile.length();
          char[] input = new char[(int) lengthSimpl + 2];
 
-         inputFile.read(input, 0, (int) lengthSimpl);
+         int read = inputFile.read(input, 0, (int) lengthSimpl);
          inputFile.close();
 
-         str = new String(input);
+         str = new String(input, 0, read);
       }
       catch (Throwable t)
       {

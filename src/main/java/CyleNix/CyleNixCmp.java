@@ -81,7 +81,7 @@ public class CyleNixCmp extends ComponentApp
       
       for (int i = 0; i < filesDirsList.length; i++)
       {
-         String currFile = addTrailingBackSlash(fhandle.getPath()) + filesDirsList[i];
+         String currFile = new File(fhandle, filesDirsList[i]).getPath();
       	
       	
          File newFile = new File(currFile);

@@ -32,14 +32,14 @@ public class LKGeneric {
     }
 
      /**
-      * Splits at the last backslash, and the folder keeps that backslash: "C:\m\menu.js" gives
-      * "C:\m\" and "menu.js". Without a backslash the folder is "". Forward slashes are not split
-      * on.
+      * Splits at the last backslash or platform separator, and the folder keeps it: "C:\m\menu.js"
+      * gives "C:\m\" and "menu.js". Without one the folder is "". Forward slashes are split on only
+      * where '/' is the platform's separator.
       */
      public static String [] extractPath(String sname)
      {
         int sP = sname.length() - 1;
-        while (sP >= 0 && sname.charAt(sP) != '\\')
+        while (sP >= 0 && sname.charAt(sP) != '\\' && sname.charAt(sP) != File.separatorChar)
            sP--;
      	   
         if (sP >= 0)
@@ -72,10 +72,10 @@ public class LKGeneric {
           long lengthSimpl = publishedFile.length();
           char[] input = new char[(int)lengthSimpl + 2]; 
 
-         inputFile.read(input, 0, (int) lengthSimpl);
+         int read = inputFile.read(input, 0, (int) lengthSimpl);
          inputFile.close();
 
-         str = new String(input);
+         str = new String(input, 0, read);
       }
       catch(Throwable t)
       {
