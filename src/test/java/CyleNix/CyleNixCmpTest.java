@@ -60,9 +60,15 @@ class CyleNixCmpTest
       return write(m.resolve(name), BUILD);
    }
 
-   CyleNixCmp drop(Site site, String page, Object answer) throws Exception
+   /** Answers the next file dialog. */
+   void answer(Object path)
    {
-      System.setIn(new ByteArrayInputStream((answer + "\n").getBytes()));
+      System.setIn(new ByteArrayInputStream((path + "\n").getBytes()));
+   }
+
+   CyleNixCmp drop(Site site, String page, Object path) throws Exception
+   {
+      answer(path);
       return (CyleNixCmp) site.drop(page);
    }
 
@@ -91,7 +97,7 @@ class CyleNixCmpTest
       assertEquals("one.js", c.PropertyListener(CyleNixCmp.kNamePropertyName, "", 1, 0, null));
       assertEquals(with("one.js"), published(site, "a"));
 
-      System.setIn(new ByteArrayInputStream((two + "\n").getBytes()));
+      answer(two);
       c.PropertyListener(CyleNixCmp.kOpenPropertyName, "", 0, 0, null);
       assertEquals(with("two.js"), published(site, "b"));
    }

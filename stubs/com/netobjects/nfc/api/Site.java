@@ -106,11 +106,11 @@ public class Site
    /** Copies every registered asset to its location under outDir. */
    public void copyAssets(File outDir) throws IOException
    {
-      for (int id : assetManager.assets.keySet())
+      for (Map.Entry<Integer, DAssetManager.Asset> asset : assetManager.assets.entrySet())
       {
-         File target = new File(outDir, assetManager.GetAssetLocation(id, 0, 0));
+         File target = new File(outDir, assetManager.GetAssetLocation(asset.getKey(), 0, 0));
          target.getParentFile().mkdirs();
-         Files.copy(assetManager.assets.get(id).file.toPath(), target.toPath(), StandardCopyOption.REPLACE_EXISTING);
+         Files.copy(asset.getValue().file.toPath(), target.toPath(), StandardCopyOption.REPLACE_EXISTING);
       }
    }
 }
