@@ -41,7 +41,8 @@ public class AWMPublishing extends PublishComponent
          {
             fullPageFileName = (String) pubFiles.elementAt(i);
             String str = addMenuStab(fullPageFileName, getHTMLString(fullPageFileName));
-            writeHTMLFile(str, fullPageFileName);
+            if (!writeHTMLFile(str, fullPageFileName))
+               throw new Exception("Cannot write " + fullPageFileName);
          }
       }
       catch (Exception ex)
@@ -127,8 +128,9 @@ public class AWMPublishing extends PublishComponent
          stringLocation = newStart + (tagsToSearch[0].length() + 2);
          currentScriptName = str.substring(stringLocation, str.indexOf("'", stringLocation));
          // Compare against the name with ".js" added, because the tag stores the file name with
-         // its extension while the anchor carries the name without it.
-         if (currentScriptName.compareTo(addTrailingJS(scriptName)) == 0)
+         // its extension while the anchor carries the name without it. The extension's case may
+         // differ, as "menu.JS" gives the anchor name "menu".
+         if (currentScriptName.startsWith(scriptName) && currentScriptName.compareToIgnoreCase(addTrailingJS(scriptName)) == 0)
             break;
       }   
       
@@ -149,6 +151,8 @@ public class AWMPublishing extends PublishComponent
    private String addMenuStabfor(String fullPageFileName, String str, String scriptName) throws Exception
    {
       String[] infoTags = extractInfoTags(str, scriptName);
+      if (infoTags == null)
+         return str;
       
       String fm = "\r\n<!-- DO NOT MOVE! The following CyleNix code must always be placed right AFTER the <BODY> tag -->\r\n"; 
       String loc =  fm +"<!-- ******** BEGIN CYLENIX CODE FOR "+ scriptName + " ******** -->\r\n" +
@@ -160,10 +164,13 @@ public class AWMPublishing extends PublishComponent
                "<!-- ******** END CYLENIX CODE FOR " + scriptName + " ******** -->";
       
       
-       String upperStr = str.toUpperCase();
+       char[] upperChars = str.toCharArray();
+       for (int i = 0; i < upperChars.length; i++)
+          upperChars[i] = Character.toUpperCase(upperChars[i]);
+       String upperStr = new String(upperChars);
 
-       // The search runs on an upper-cased copy so a body tag in any case matches, and the offset
-       // found is then used to cut the original text.
+       // The search runs on a copy upper-cased one character at a time, so a body tag in any case
+       // matches and the copy keeps the original's length: the offset found then cuts the original.
        int cutPosition = upperStr.indexOf("<BODY");
        if (cutPosition == -1)
          throw new Exception("Cannot find <BODY> tag in " + fullPageFileName);
@@ -189,8 +196,17 @@ public class AWMPublishing extends PublishComponent
          long lengthSimpl = publishedFile.length();
          char[] input = new char[(int) lengthSimpl + 2];
 
-         int read = inputFile.read(input, 0, (int) lengthSimpl);
-         inputFile.close();
+         int read = 0, count;
+         try
+         {
+            // One read may stop short of the end, so read until the file is done.
+            while (read < lengthSimpl && (count = inputFile.read(input, read, (int) lengthSimpl - read)) > 0)
+               read += count;
+         }
+         finally
+         {
+            inputFile.close();
+         }
 
          str = new String(input, 0, read);
       }
@@ -216,11 +232,18 @@ public class AWMPublishing extends PublishComponent
          modifiedFile = new File(myFile.getParent() + File.separator + "mod_" + myFile.getName());
 
          modFile = new OutputStreamWriter(new FileOutputStream(modifiedFile));
-         modFile.write(str);
-         modFile.close();
+         try
+         {
+            modFile.write(str);
+         }
+         finally
+         {
+            modFile.close();
+         }
 
          myFile.delete();
-         modifiedFile.renameTo(myFile);
+         if (!modifiedFile.renameTo(myFile))
+            return false;
       }
       catch (Throwable t)
       {

@@ -273,8 +273,8 @@ public class CyleNixCmp extends ComponentApp
    }
    
    /**
-    * An ID of -1 means nothing was registered. The list is set to null afterwards, so a second
-    * call removes no list entries.
+    * An ID of -1 means nothing was registered. The IDs are set back to -1 and the list to null
+    * afterwards, so a second call removes nothing.
     */
    private void removeAllAssets()
    {
@@ -283,6 +283,8 @@ public class CyleNixCmp extends ComponentApp
       
       if (iImageID != -1)
          safeRemoveAsset(iImageID);
+      iScriptID = -1;
+      iImageID = -1;
       
       if (vOtherAssets != null)
       {
@@ -570,7 +572,6 @@ public class CyleNixCmp extends ComponentApp
    	    	
          strings[1] = in.readLine();
          
-         in.close();
         	         
          return strings;
       }
@@ -579,6 +580,11 @@ public class CyleNixCmp extends ComponentApp
                            strAwmenuAWM+"\r\n" +
    			               "As a result, the menu will not be displayed at the assigned pages.\r\n" +
    			               "When you re-publish please make sure that the CyleNix project is located at the specified folder.");}
+      finally
+      {
+         if (in != null)
+            in.close();
+      }
       
    }
 

@@ -72,8 +72,17 @@ public class LKGeneric {
           long lengthSimpl = publishedFile.length();
           char[] input = new char[(int)lengthSimpl + 2]; 
 
-         int read = inputFile.read(input, 0, (int) lengthSimpl);
-         inputFile.close();
+         int read = 0, count;
+         try
+         {
+            // One read may stop short of the end, so read until the file is done.
+            while (read < lengthSimpl && (count = inputFile.read(input, read, (int) lengthSimpl - read)) > 0)
+               read += count;
+         }
+         finally
+         {
+            inputFile.close();
+         }
 
          str = new String(input, 0, read);
       }

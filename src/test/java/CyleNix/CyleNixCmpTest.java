@@ -28,6 +28,7 @@ import org.junit.jupiter.api.io.TempDir;
 class CyleNixCmpTest
 {
    static final String BUILD = "var awmLibraryBuild=1;\nvar awmLibraryPath='/awmlib/';\nvar awmImagesPath='/awmimages/';\n";
+   static final String OLD_BUILD = "var awmLibraryPath='/awmlib/';\nvar awmImagesPath='/awmimages/';\n";
    static final Set<String> ASSETS = Set.of("awmmenupath.gif", "awmlib/a.js", "awmlib/sub/b.js", "awmimages/i.gif");
 
    @TempDir Path dir;
@@ -120,6 +121,10 @@ class CyleNixCmpTest
       assertTrue(Pattern.matches("<html><body>" + String.format(code, "one") + "<!--.*awmAnchor-one'.*" + end,
          Files.readString(Path.of(pages.get(1)))));
       assertTrue(Files.exists(dir.resolve("out/two.js")));
+
+      String anchor = "<!-- CyleNixTag='ONE.JS' AWMJSPATH='ONE.JS' AWMIMGPATH='awmmenupath.gif'--><span id='awmAnchor-ONE'>";
+      assertTrue(new AWMPublishing().addMenuStab("a.html", "<title>Straße</title><body>" + anchor)
+         .startsWith("<title>Straße</title><body>\r\n<!-- DO NOT MOVE!"));
    }
 
    @Test void aCopyKeepsTheAssetsThatFinalizeRemoves() throws Exception
@@ -128,6 +133,8 @@ class CyleNixCmpTest
       Site site = new Site();
       CyleNixCmp c1 = drop(site, "index.html", one), c2 = drop(site, "about.html", two);
       c1.onCopy();
+      write(one, OLD_BUILD);
+      site.publish(dir.resolve("p").toFile());
       c1.onFinalize();
       c2.onFinalize();
       Set<String> assets = published(site, "out");
@@ -146,7 +153,7 @@ class CyleNixCmpTest
    @Test void refusedDropsPlaceNothing() throws Exception
    {
       Path one = menu("m", "one.js"), other = menu("n", "one.js");
-      Path old = write(dir.resolve("m/old.js"), "var awmLibraryPath='/awmlib/';\nvar awmImagesPath='/awmimages/';\n");
+      Path old = write(dir.resolve("m/old.js"), OLD_BUILD);
       Site site = new Site();
       assertNull(drop(site, "index.html", ""));
       assertFalse(printed().contains("Warning"));
@@ -182,7 +189,7 @@ class CyleNixCmpTest
       Site site = new Site();
       drop(site, "index.html", one);
       drop(site, "about.html", two);
-      write(one, "var awmLibraryPath='/awmlib/';\nvar awmImagesPath='/awmimages/';\n");
+      write(one, OLD_BUILD);
       Files.delete(two);
       printed();
       Vector<String> pages = site.publish(dir.resolve("out").toFile());
@@ -195,10 +202,12 @@ class CyleNixCmpTest
       String anchor = "<!-- CyleNixTag='one.js' AWMJSPATH='one.js' AWMIMGPATH='awmmenupath.gif'--><span id='awmAnchor-one'>&nbsp;</span>";
       Path a = write(dir.resolve("p/a.html"), "<html><BODY class='x'>" + anchor + "</BODY></html>");
       Path b = write(dir.resolve("p/b.html"), "<html>" + anchor + "</html>");
+      Path untagged = write(dir.resolve("p/c.html"), "<body><span id='awmAnchor-one'>&nbsp;</span></body>");
       PublishGen gen = new PublishGen();
-      new AWMPublishing().onPostPublish(new Vector<>(List.of(a.toString(), b.toString())), gen);
+      new AWMPublishing().onPostPublish(new Vector<>(List.of(a.toString(), untagged.toString(), b.toString())), gen);
       assertTrue(gen.isCancelled());
       assertTrue(printed().contains("Cannot find <BODY> tag in " + b));
       assertTrue(Files.readString(a).startsWith("<html><BODY class='x'>\r\n<!-- DO NOT MOVE!"));
+      assertEquals("<body><span id='awmAnchor-one'>&nbsp;</span></body>", Files.readString(untagged));
    }
 }
