@@ -7,9 +7,7 @@ import com.netobjects.nfc.api.PublishComponent;
 import com.netobjects.nfc.api.PublishGen;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileOutputStream;
-import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
 import java.util.Vector;
 
@@ -184,38 +182,10 @@ public class AWMPublishing extends PublishComponent
        return str;
    }
 
+   /** Any read failure yields null instead of an exception. */
    public String getHTMLString(String filename)
    {
-      String str;
-
-      try
-      {
-         File publishedFile = new File(filename);
-         FileInputStream fis = new FileInputStream(publishedFile);
-         InputStreamReader inputFile = new InputStreamReader(fis);
-         long lengthSimpl = publishedFile.length();
-         char[] input = new char[(int) lengthSimpl + 2];
-
-         int read = 0, count;
-         try
-         {
-            // One read may stop short of the end, so read until the file is done.
-            while (read < lengthSimpl && (count = inputFile.read(input, read, (int) lengthSimpl - read)) > 0)
-               read += count;
-         }
-         finally
-         {
-            inputFile.close();
-         }
-
-         str = new String(input, 0, read);
-      }
-      catch (Throwable t)
-      {
-         // Any read failure yields null instead of an exception.
-         return null;
-      }
-      return str;
+      return LKGeneric.getHTMLString(filename);
    }
 
    public boolean writeHTMLFile(String str, String filename)
