@@ -96,7 +96,7 @@ public class AWMPublishing extends PublishComponent
       if (scriptName.length() > 3)
          tempStr = scriptName.substring(scriptName.length() - 3);
       else
-         tempStr = new String(scriptName);
+         tempStr = scriptName;
          
       if (tempStr.toLowerCase().compareTo(".js") != 0)
          return scriptName + ".js";
@@ -177,7 +177,7 @@ public class AWMPublishing extends PublishComponent
        // intact.
        cutPosition = upperStr.indexOf(">", cutPosition)+1;
        
-       str = new String(str.substring(0,cutPosition) + loc + str.substring(cutPosition)); 
+       str = str.substring(0,cutPosition) + loc + str.substring(cutPosition); 
        
        return str;
    }

@@ -85,10 +85,9 @@ public class CyleNixCmp extends ComponentApp
       	
       	
          File newFile = new File(currFile);
-         File tFile = newFile;
       	
-         if (tFile.isDirectory())
-            scanDirectory(tFile,tempStr +'/'+ filesDirsList[i], level + 1);
+         if (newFile.isDirectory())
+            scanDirectory(newFile,tempStr +'/'+ filesDirsList[i], level + 1);
          else
             scanDirectoryFileFound(currFile,tempStr);
       }
@@ -99,8 +98,6 @@ public class CyleNixCmp extends ComponentApp
     */
    private String trimSlashes(String str)
    {
-      str = new String(str);
-  	   
       while (str.length() > 0 && (str.charAt(0) == '/' || str.charAt(0) == '\\'))
          str = str.substring(1);
   	   
@@ -175,7 +172,7 @@ public class CyleNixCmp extends ComponentApp
       // callers run removeAllAssets first.
       vOtherAssets = new Vector();    
    
-      folderFileNamePair = (String[])LKGeneric.extractPath(fName);
+      folderFileNamePair = LKGeneric.extractPath(fName);
       tempProjectFileFullPath = folderFileNamePair[0];
       tempProjectFile = folderFileNamePair[1];
 
@@ -264,11 +261,7 @@ public class CyleNixCmp extends ComponentApp
    private void safeRemoveAsset(int assetID)
    {
    
-      if (MyAssetManager.RemoveAsset(assetID) == 1)
-      {
-         Integer hstr = new Integer(assetID);
-         hstr.toString();
-      }
+      MyAssetManager.RemoveAsset(assetID);
    
    }
    
@@ -333,12 +326,10 @@ public class CyleNixCmp extends ComponentApp
    
       DNode dnode = new DNode();
       ComponentInfo ci =  new ComponentInfo();
-      String componentName;
       ComponentData ircod[] = ci.getPlacedComponents(FusionAttributes.PAGE_VIEW_COMPONENT.intValue(),dnode); 
       
       for (int i=0;i<ircod.length;i++)
       {
-         componentName = ircod[i].getComponentType();
          ComponentData cd = ircod[i];
       	
          if (cd.getComponentName().compareTo("CyleNix.CyleNixCmp") == 0) 
@@ -358,12 +349,10 @@ public class CyleNixCmp extends ComponentApp
    {
       
       ComponentInfo ci =  new ComponentInfo();
-      String componentName;
       ComponentData ircod[] = ci.getPlacedComponents(FusionAttributes.PAGE_VIEW_COMPONENT.intValue()); 
       
       for (int i=0;i<ircod.length;i++)
       {
-         componentName = ircod[i].getComponentType();
          ComponentData cd = ircod[i];
       	
          if (cd.getComponentName().compareTo("CyleNix.CyleNixCmp") == 0) 
@@ -384,20 +373,18 @@ public class CyleNixCmp extends ComponentApp
    private boolean isNameValid(String fullComponentPath)
    {
       ComponentInfo ci =  new ComponentInfo();
-      String componentName;
       ComponentData ircod[] = ci.getPlacedComponents(FusionAttributes.PAGE_VIEW_COMPONENT.intValue()); 
       
       for (int i=0;i<ircod.length;i++)
       {
-         componentName = ircod[i].getComponentType();
          ComponentData cd = ircod[i];
          if (cd.getComponentName().compareTo("CyleNix.CyleNixCmp") == 0) 
          {
             CyleNixCmp awmc =  (CyleNixCmp) cd.getInstance();
             if (awmc != this)
             {
-               String [] fileA = (String[])LKGeneric.extractPath(awmc.fName);
-               String [] fileB = (String[])LKGeneric.extractPath(fullComponentPath);
+               String [] fileA = LKGeneric.extractPath(awmc.fName);
+               String [] fileB = LKGeneric.extractPath(fullComponentPath);
             	   
                if ((fileA[0].compareTo(fileB[0]) != 0) && (fileA[1].compareTo(fileB[1]) == 0))
                   return false;
@@ -418,13 +405,11 @@ public class CyleNixCmp extends ComponentApp
       
   
    	  String filt ="Menus compiled with CyleNix (*.js)|*.js";	    
-   	  String retStr = new NFileDialog().showFileDlg(true,filt);
+   	  String retPath = new NFileDialog().showFileDlg(true,filt);
    	  
-   	  if (retStr == null || retStr.compareTo("") == 0)
+   	  if (retPath == null || retPath.compareTo("") == 0)
          return;
    	         
-      String retPath = retStr;
-    
       if (isAnotherComponentWithSameName(retPath))
       {
            new DMessageBox().Warning("Menu cannot be inserted.\r\n\r\nYou already use the same menu inside this page.\r\nYou can insert multiple menus in the same page only if they are compiled under different names.");
@@ -509,12 +494,12 @@ public class CyleNixCmp extends ComponentApp
          {
             if (caption.compareTo(kPathPropertyName) == 0)
             {
-               fold = (String[])LKGeneric.extractPath(fName);
+               fold = LKGeneric.extractPath(fName);
                return fold[0];
             }
             if (caption.compareTo(kNamePropertyName) == 0)
             {
-               fold = (String[])LKGeneric.extractPath(fName);
+               fold = LKGeneric.extractPath(fName);
                return fold[1];
             }
          }   

@@ -9,8 +9,6 @@ import java.io.InputStreamReader;
 public class LKGeneric {
     public static String trimSlashes(String str)
     {
-        str = new String(str);
-
         while (str.length() > 0 && (str.charAt(0) == '/' || str.charAt(0) == '\\'))
             str = str.substring(1);
 
