@@ -152,8 +152,8 @@ public class AWMPublishing extends PublishComponent
       if (infoTags == null)
          return str;
       
-      String fm = "\r\n<!-- DO NOT MOVE! The following CyleNix code must always be placed right AFTER the <BODY> tag -->\r\n"; 
-      String loc =  fm +"<!-- ******** BEGIN CYLENIX CODE FOR "+ scriptName + " ******** -->\r\n" +
+      String doNotMoveComment = "\r\n<!-- DO NOT MOVE! The following CyleNix code must always be placed right AFTER the <BODY> tag -->\r\n"; 
+      String menuCode =  doNotMoveComment +"<!-- ******** BEGIN CYLENIX CODE FOR "+ scriptName + " ******** -->\r\n" +
         		 "<span id='xawmMenuPathImg-"+scriptName+"' style='position:absolute;top:-50px'>" +
 			         "<img name='awmMenuPathImg-" + scriptName +"' id='awmMenuPathImg-" + scriptName +"' src='" + infoTags[2] + "' alt=''>" +
 			         "</span><script type='text/javascript'>" +
@@ -177,7 +177,7 @@ public class AWMPublishing extends PublishComponent
        // intact.
        cutPosition = upperStr.indexOf(">", cutPosition)+1;
        
-       str = str.substring(0,cutPosition) + loc + str.substring(cutPosition); 
+       str = str.substring(0,cutPosition) + menuCode + str.substring(cutPosition); 
        
        return str;
    }

@@ -64,9 +64,9 @@ public class CyleNixCmp extends ComponentApp
    }
    /**
     * Level 0 is the top folder, which throws if it can't be listed. Deeper folders that can't be
-    * listed are skipped. tempStr builds the relative path with '/', e.g. "lib/sub".
+    * listed are skipped. relativePath is joined with '/', e.g. "lib/sub".
     */
-   private void scanDirectory(File fhandle, String tempStr, int level) throws Exception
+   private void scanDirectory(File fhandle, String relativePath, int level) throws Exception
    {
       String[] filesDirsList = fhandle.list();
        		      
@@ -87,9 +87,9 @@ public class CyleNixCmp extends ComponentApp
          File newFile = new File(currFile);
       	
          if (newFile.isDirectory())
-            scanDirectory(newFile,tempStr +'/'+ filesDirsList[i], level + 1);
+            scanDirectory(newFile,relativePath +'/'+ filesDirsList[i], level + 1);
          else
-            scanDirectoryFileFound(currFile,tempStr);
+            scanDirectoryFileFound(currFile,relativePath);
       }
    }
    /**
@@ -191,7 +191,6 @@ public class CyleNixCmp extends ComponentApp
             
          String templateFileHTMLString;
          String jsLibRelPath, imageFolderRelPath;
-         String tempStr = null;
       
          templateFileHTMLString = LKGeneric.getHTMLString(addTrailingBackSlash(tempProjectFileFullPath) + tempProjectFile); 
       
@@ -326,11 +325,11 @@ public class CyleNixCmp extends ComponentApp
    
       DNode dnode = new DNode();
       ComponentInfo ci =  new ComponentInfo();
-      ComponentData ircod[] = ci.getPlacedComponents(FusionAttributes.PAGE_VIEW_COMPONENT.intValue(),dnode); 
+      ComponentData placedComponents[] = ci.getPlacedComponents(FusionAttributes.PAGE_VIEW_COMPONENT.intValue(),dnode); 
       
-      for (int i=0;i<ircod.length;i++)
+      for (int i=0;i<placedComponents.length;i++)
       {
-         ComponentData cd = ircod[i];
+         ComponentData cd = placedComponents[i];
       	
          if (cd.getComponentName().compareTo("CyleNix.CyleNixCmp") == 0) 
          {
@@ -349,11 +348,11 @@ public class CyleNixCmp extends ComponentApp
    {
       
       ComponentInfo ci =  new ComponentInfo();
-      ComponentData ircod[] = ci.getPlacedComponents(FusionAttributes.PAGE_VIEW_COMPONENT.intValue()); 
+      ComponentData placedComponents[] = ci.getPlacedComponents(FusionAttributes.PAGE_VIEW_COMPONENT.intValue()); 
       
-      for (int i=0;i<ircod.length;i++)
+      for (int i=0;i<placedComponents.length;i++)
       {
-         ComponentData cd = ircod[i];
+         ComponentData cd = placedComponents[i];
       	
          if (cd.getComponentName().compareTo("CyleNix.CyleNixCmp") == 0) 
          {
@@ -373,11 +372,11 @@ public class CyleNixCmp extends ComponentApp
    private boolean isNameValid(String fullComponentPath)
    {
       ComponentInfo ci =  new ComponentInfo();
-      ComponentData ircod[] = ci.getPlacedComponents(FusionAttributes.PAGE_VIEW_COMPONENT.intValue()); 
+      ComponentData placedComponents[] = ci.getPlacedComponents(FusionAttributes.PAGE_VIEW_COMPONENT.intValue()); 
       
-      for (int i=0;i<ircod.length;i++)
+      for (int i=0;i<placedComponents.length;i++)
       {
-         ComponentData cd = ircod[i];
+         ComponentData cd = placedComponents[i];
          if (cd.getComponentName().compareTo("CyleNix.CyleNixCmp") == 0) 
          {
             CyleNixCmp awmc =  (CyleNixCmp) cd.getInstance();
@@ -488,19 +487,19 @@ public class CyleNixCmp extends ComponentApp
     */
    public String PropertyListener(String caption, String value, int reason, int buttonState, IDInspector inspector)
    {
-         String [] fold;
+         String [] folderFileNamePair;
          
          if (reason == 1)
          {
             if (caption.compareTo(kPathPropertyName) == 0)
             {
-               fold = LKGeneric.extractPath(fName);
-               return fold[0];
+               folderFileNamePair = LKGeneric.extractPath(fName);
+               return folderFileNamePair[0];
             }
             if (caption.compareTo(kNamePropertyName) == 0)
             {
-               fold = LKGeneric.extractPath(fName);
-               return fold[1];
+               folderFileNamePair = LKGeneric.extractPath(fName);
+               return folderFileNamePair[1];
             }
          }   
          else

@@ -67,14 +67,14 @@ public class LKGeneric {
           File publishedFile = new File(filename);
           FileInputStream fis=new FileInputStream(publishedFile);
           InputStreamReader inputFile = new InputStreamReader(fis);
-          long lengthSimpl = publishedFile.length();
-          char[] input = new char[(int)lengthSimpl + 2]; 
+          long fileLength = publishedFile.length();
+          char[] input = new char[(int)fileLength + 2]; 
 
          int read = 0, count;
          try
          {
             // One read may stop short of the end, so read until the file is done.
-            while (read < lengthSimpl && (count = inputFile.read(input, read, (int) lengthSimpl - read)) > 0)
+            while (read < fileLength && (count = inputFile.read(input, read, (int) fileLength - read)) > 0)
                read += count;
          }
          finally
