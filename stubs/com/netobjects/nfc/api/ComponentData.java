@@ -20,9 +20,4 @@ public class ComponentData
    {
       return instance;
    }
-
-   public String getComponentType()
-   {
-      return "Component";
-   }
 }
